@@ -18,10 +18,12 @@ import java.util.List;
 /** Favourites, open counts and the cached copies of pages, in the app's database. */
 public class DatabaseFunctions {
     private static SQLiteOpenHelper helper;
+    private static Context helperContext;
 
     private static synchronized SQLiteDatabase db() {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(BaseApplication.getContext(), "zalverel.db", null, 1) {
+        if (helperContext != BaseApplication.getContext()) {
+            helperContext = BaseApplication.getContext();
+            helper = new SQLiteOpenHelper(helperContext, "zalverel.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                     db.execSQL("CREATE TABLE favorites (id INTEGER PRIMARY KEY, title TEXT, url TEXT)");
