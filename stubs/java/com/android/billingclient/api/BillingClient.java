@@ -1,6 +1,7 @@
 // Stand-in for the Play billing library 1.x (not served). It plays a store that connects and
 // knows every product asked for, but where the reader has paid for nothing: no purchases, and a
-// purchase flow ends cancelled. Only a test's own call adds a purchase or refuses the connection.
+// purchase flow ends cancelled. Only a test's own call adds a purchase (which a purchase flow of
+// its product then completes with) or refuses the connection.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -27,6 +28,11 @@ public class BillingClient {
     /** For tests: a purchase the store then reports. */
     public static void addTestPurchase(Purchase purchase) {
         purchases.add(purchase);
+    }
+
+    /** For tests: the store forgets the purchases added. */
+    public static void clearTestPurchases() {
+        purchases.clear();
     }
 
     /** For tests: whether the billing service accepts connections. */
@@ -82,8 +88,15 @@ public class BillingClient {
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        int result = ready ? BillingResponse.USER_CANCELED : BillingResponse.SERVICE_DISCONNECTED;
-        listener.onPurchasesUpdated(result, null);
+        List<Purchase> bought = new ArrayList<>();
+        for (Purchase purchase : purchases) {
+            if (purchase.getSku().equals(params.sku)) {
+                bought.add(purchase);
+            }
+        }
+        int result = !ready ? BillingResponse.SERVICE_DISCONNECTED
+                : bought.isEmpty() ? BillingResponse.USER_CANCELED : BillingResponse.OK;
+        listener.onPurchasesUpdated(result, result == BillingResponse.OK ? bought : null);
         return result;
     }
 }
