@@ -22,6 +22,9 @@ public class DatabaseFunctions {
 
     private static synchronized SQLiteDatabase db() {
         if (helperContext != BaseApplication.getContext()) {
+            if (helper != null) {
+                helper.close();
+            }
             helperContext = BaseApplication.getContext();
             helper = new SQLiteOpenHelper(helperContext, "zalverel.db", null, 1) {
                 @Override
