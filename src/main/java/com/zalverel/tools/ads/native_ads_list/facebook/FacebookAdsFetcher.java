@@ -56,9 +56,9 @@ public class FacebookAdsFetcher extends FacebookAdsFetcherBase {
         holder.getAd().loadAd();
     }
 
-    /** The loaded ad of that index, null when there is none yet. */
+    /** The ad set up with that index, loaded or not; null when there is none yet. */
     public NativeFacebookAdViewHolder getAdForIndex(int index) {
-        return index >= 0 && index < fetchedAds.size() ? fetchedAds.get(index) : null;
+        return index >= 0 && index < ads.size() ? ads.get(index) : null;
     }
 
     public int getFetchedAdsCount() {
