@@ -96,7 +96,7 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         int status = errorResponse.getStatusCode();
-        if (status == 403 || status == 400) {
+        if (status == 403) {
             // Allow loading to continue
         } else {
             String reason = EnglishReasonPhraseCatalog.INSTANCE.getReason(errorResponse.getStatusCode(), null);

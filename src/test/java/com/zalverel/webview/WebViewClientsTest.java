@@ -213,10 +213,11 @@ public class WebViewClientsTest {
 
         View error = activity.findViewById(R.id.layout_error);
         TextView reason = activity.findViewById(R.id.error_reason);
-        for (int code : new int[] {400, 403, 404}) status(code);
+        for (int code : new int[] {403, 404}) status(code);
         assertEquals(View.GONE, error.getVisibility());
-        status(599);
+        status(400);
         assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("400 Bad Request", reason.getText().toString());
         status(402);
         assertEquals("402 Payment Required", reason.getText().toString());
         client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", root);
