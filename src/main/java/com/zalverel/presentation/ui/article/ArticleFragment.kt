@@ -172,6 +172,7 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
             AdPlace(view.findViewById(R.id.top_ad_banner))
         else
             AdPlace(view.findViewById(R.id.bottom_ad_banner))
+        bannerAd.listener = this
 
         if (ad_unit.isNotEmpty()) {
             val position = if (AdSettings.instance().bannerPosition === AdPosition.BOTTOM)
