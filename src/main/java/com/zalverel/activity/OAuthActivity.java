@@ -6,15 +6,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.Toast;
 
 import com.zalverel.config.LoginSettings;
-import com.zalverel.listener.LoadUrlErrorListener;
+import com.zalverel.listener.ToastLoadUrlErrorListener;
 import com.zalverel.webview.MLWebView;
 import com.zalverel.webview.UrlWebViewClient;
 
 /** The OAuth login page; its piano:// redirect with a token logs the reader in and closes it. */
-public class OAuthActivity extends BaseLoginActivity implements LoadUrlErrorListener {
+public class OAuthActivity extends BaseLoginActivity {
     private final BroadcastReceiver authorizedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -29,7 +28,7 @@ public class OAuthActivity extends BaseLoginActivity implements LoadUrlErrorList
         MLWebView webView = new MLWebView(this);
         setContentView(webView);
         webView.setup(this, new UrlWebViewClient.Builder().setContext(this).setWebView(webView)
-                .setLoadUrlErrorListener(this).build());
+                .setLoadUrlErrorListener(new ToastLoadUrlErrorListener(this)).build());
         LocalBroadcastManager.getInstance(this).registerReceiver(authorizedReceiver, new IntentFilter("updated-auth-state"));
         webView.loadUrl(LoginSettings.instance().getOauthUrl());
     }
@@ -38,27 +37,5 @@ public class OAuthActivity extends BaseLoginActivity implements LoadUrlErrorList
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(authorizedReceiver);
         super.onDestroy();
-    }
-
-    @Override
-    public void onInternetError(String errorType) {
-        Toast.makeText(this, errorType, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public void onAnotherError() {
-    }
-
-    @Override
-    public void onAuthorizationError(String url) {
-    }
-
-    @Override
-    public void onLoadError(String reason) {
-        Toast.makeText(this, reason, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public void onLoadSuccessful() {
     }
 }

@@ -2,11 +2,10 @@ package com.zalverel.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.zalverel.listener.LoadUrlErrorListener;
+import com.zalverel.listener.ToastLoadUrlErrorListener;
 import com.zalverel.listener.NativeFunctionsListener;
 import com.zalverel.subscription.BillingManager;
 import com.zalverel.tools.MySharedPreferences;
@@ -17,7 +16,7 @@ import java.util.List;
 
 /** The site's pay wall page (URL_EXTRA); its purchase buttons start the store's purchase flow. */
 public class PayWallActivity extends AppCompatActivity implements NativeFunctionsListener,
-        LoadUrlErrorListener, BillingManager.BillingUpdatesListener, BillingManager.ServiceConnectedListener {
+        BillingManager.BillingUpdatesListener, BillingManager.ServiceConnectedListener {
     public static final String URL_EXTRA = "URL_EXTRA";
 
     private BillingManager billingManager;
@@ -28,7 +27,7 @@ public class PayWallActivity extends AppCompatActivity implements NativeFunction
         MLWebView webView = new MLWebView(this);
         setContentView(webView);
         webView.setup(this, new UrlWebViewClient.Builder().setContext(this).setWebView(webView)
-                .setNativeFunctionsListener(this).setLoadUrlErrorListener(this).build());
+                .setNativeFunctionsListener(this).setLoadUrlErrorListener(new ToastLoadUrlErrorListener(this)).build());
         billingManager = new BillingManager(this, this, this);
         webView.loadUrl(getIntent().getStringExtra(URL_EXTRA));
     }
@@ -60,27 +59,5 @@ public class PayWallActivity extends AppCompatActivity implements NativeFunction
 
     @Override
     public void onServiceConnected() {
-    }
-
-    @Override
-    public void onInternetError(String errorType) {
-        Toast.makeText(this, errorType, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public void onAnotherError() {
-    }
-
-    @Override
-    public void onAuthorizationError(String url) {
-    }
-
-    @Override
-    public void onLoadError(String reason) {
-        Toast.makeText(this, reason, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public void onLoadSuccessful() {
     }
 }
