@@ -40,15 +40,14 @@ public class InterstitialAdsController {
     }
 
     /** Shows the loaded ad; with loadNext, the next one is requested at once. */
-    public boolean showInterstitial(Activity activity, EventsTracker.AdPosition position, boolean loadNext) {
+    public void showInterstitial(Activity activity, EventsTracker.AdPosition position, boolean loadNext) {
         if (AuthorizeFunctions.isSubscribed() || AuthorizeFunctions.isAuthorized()
                 || adMobInterstitial == null || !adMobInterstitial.isLoaded()) {
-            return false;
+            return;
         }
         adMobInterstitial.show();
         if (loadNext) {
             loadInterstitial();
         }
-        return true;
     }
 }
