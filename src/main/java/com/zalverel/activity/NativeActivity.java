@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,12 +44,7 @@ public class NativeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_native);
-        ToolbarUtils.changeStatusBarColor(this);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(getIntent().getStringExtra(EXTRA_TITLE));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ToolbarUtils.setBackgroundColor(this, toolbar);
+        ToolbarUtils.setUpToolbar(this, getIntent().getStringExtra(EXTRA_TITLE));
 
         endpoint = getIntent().getStringExtra(EXTRA_ENDPOINT);
         list = findViewById(R.id.list);

@@ -2,7 +2,6 @@ package com.zalverel.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.zalverel.config.type.NavigationType;
@@ -20,12 +19,7 @@ public class WebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        ToolbarUtils.changeStatusBarColor(this);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(getIntent().getStringExtra(EXTRA_TITLE));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ToolbarUtils.setBackgroundColor(this, toolbar);
+        ToolbarUtils.setUpToolbar(this, getIntent().getStringExtra(EXTRA_TITLE));
 
         if (savedInstanceState == null) {
             String type = getIntent().getStringExtra(EXTRA_TYPE);

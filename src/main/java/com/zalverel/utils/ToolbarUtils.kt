@@ -2,7 +2,9 @@ package com.zalverel.utils
 
 import android.app.Activity
 import android.graphics.Color
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
+import com.ncvnews.app.android.R
 import com.zalverel.config.Config
 
 object ToolbarUtils {
@@ -28,5 +30,16 @@ object ToolbarUtils {
             toolbar.setBackgroundColor(color)
         }
         toolbar.setTitleTextColor(SettingsUtils.getBackgroundTextColor())
+    }
+
+    /** The screen's toolbar as its action bar: titled, with the up button, in the config's colours. */
+    @JvmStatic
+    fun setUpToolbar(activity: AppCompatActivity, title: String?) {
+        changeStatusBarColor(activity)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        toolbar.title = title
+        activity.setSupportActionBar(toolbar)
+        activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        setBackgroundColor(activity, toolbar)
     }
 }
