@@ -55,7 +55,8 @@ public class LoadingErrorHandler {
         view.setVisibility(View.GONE);
     }
 
+    /** Whether the view stays after a successful load: the favourites tab with no favourites. */
     public boolean getState() {
-        return view.getVisibility() == View.VISIBLE;
+        return type == NavigationType.FAVORITES && !DatabaseFunctions.isFavoritesAvailable(view.getContext());
     }
 }

@@ -74,8 +74,22 @@ public class WebFragmentTest {
 
     private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showTabs();
+    }
+
+    private void showTabs() {
         ShadowLooper.idleMainLooper();
         tabs = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().getFragments();
+    }
+
+    private BottomNavigationView startWithBottomTabs() {
+        var about = new BottomNavigation.Tab();
+        about.setItems(new ArrayList<>(navigation.subList(4, 5)));
+        var all = new BottomNavigation.Tab();
+        all.setItems(navigation);
+        BottomNavigation.instance().setTabs(new ArrayList<>(List.of(about, all)));
+        start();
+        return activity.findViewById(R.id.bottom_navigation);
     }
 
     private WebView web(int tab) {
@@ -106,15 +120,9 @@ public class WebFragmentTest {
 
     @Test
     public void bottomTabsEachShowTheirPagerTrackCategoriesAndReselectReturnsToTheFirstTab() {
-        var about = new BottomNavigation.Tab();
-        about.setItems(new ArrayList<>(navigation.subList(4, 5)));
-        var all = new BottomNavigation.Tab();
-        all.setItems(navigation);
-        BottomNavigation.instance().setTabs(new ArrayList<>(List.of(about, all)));
-        start();
+        var bottom = startWithBottomTabs();
         assertEquals(View.GONE, activity.findViewById(R.id.sliding_tabs).getVisibility());
 
-        var bottom = (BottomNavigationView) activity.findViewById(R.id.bottom_navigation);
         bottom.setSelectedItemId(1);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sliding_tabs).getVisibility());
@@ -167,10 +175,23 @@ public class WebFragmentTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         tabs.get(0).getView().findViewById(R.id.error_retry).performClick();
         assertEquals(navigation.get(0).getUrl(), loaded(0));
+        client(0).onPageCommitVisible(web(0), loaded(0));
+        assertNull(error(0));
 
         client(2).onReceivedError(web(2), WebViewClient.ERROR_CONNECT, "refused", loaded(2));
         await(() -> shadowOf(web(2)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web(2)).getLastLoadDataWithBaseURL().data.contains("Town club wins the county cup"));
+    }
+
+    /** The first tab's page reloads (with the token) for its own bottom tab number, not for another. */
+    private void reloadsOnlyFor(int own, int other) {
+        web(0).loadUrl(root + "/list?cat=3");
+        CommonFunctions.updateBottomTabs(new int[]{other});
+        ShadowLooper.idleMainLooper();
+        assertEquals(root + "/list?cat=3", loaded(0));
+        CommonFunctions.updateBottomTabs(new int[]{own});
+        ShadowLooper.idleMainLooper();
+        assertEquals(root + "/list?cat=3&token=tok", loaded(0));
     }
 
     @Test
@@ -179,19 +200,18 @@ public class WebFragmentTest {
         AuthorizeFunctions.updateOAuthState("tok");
         ShadowLooper.idleMainLooper();
         assertEquals(root + "/list?token=tok", loaded(0));
+        reloadsOnlyFor(0, 1);
 
-        web(0).loadUrl(root + "/list?cat=3");
-        CommonFunctions.updateBottomTabs(new int[]{1});
-        ShadowLooper.idleMainLooper();
-        assertEquals(root + "/list?cat=3", loaded(0));
-        CommonFunctions.updateBottomTabs(new int[]{0});
-        ShadowLooper.idleMainLooper();
-        assertEquals(root + "/list?cat=3&token=tok", loaded(0));
+        startWithBottomTabs().setSelectedItemId(1);
+        showTabs();
+        reloadsOnlyFor(1, 0);
     }
 
     @Test
     public void favouritesTabShowsTheFavouritesOrTheErrorAndRefreshes() throws Exception {
         start();
+        assertEquals(activity.getString(R.string.no_favorites), error(3));
+        client(3).onPageCommitVisible(web(3), loaded(3));
         assertEquals(activity.getString(R.string.no_favorites), error(3));
         var post = new Post();
         post.id = 2;
