@@ -512,12 +512,12 @@ public class ArticleActivity extends DrawerFragmentActivity
     }
 
     /**
-     * Does nothing until a post is loaded and always returns true so the menu is shown. The
-     * purchases re-query only runs while the billing client reports OK and leads back to
-     * onPurchasesUpdated.
+     * Does nothing until a post is loaded and the menu created, and always returns true so the
+     * menu is shown. The purchases re-query only runs while the billing client reports OK and
+     * leads back to onPurchasesUpdated.
      */
     private boolean updateMenu(Menu menu) {
-        if(post != null) {
+        if(post != null && menu != null) {
             mItemSubscription = menu.findItem(R.id.action_subscription);
             if (mBillingManager != null && mBillingManager.getBillingClientResponseCode() == BillingClient.BillingResponse.OK) {
                 mBillingManager.queryPurchases();

@@ -54,8 +54,8 @@ public abstract class EndpointFragmentAbstract extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (context != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(favoritesReceiver);
         }

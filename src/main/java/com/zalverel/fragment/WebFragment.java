@@ -83,7 +83,7 @@ public class WebFragment extends EndpointFragmentAbstract implements ArticleLoad
     private final BroadcastReceiver updatingPageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // webView is null after onDestroy and getUrl() is null before the first load, so
+            // webView is null after onDestroyView and getUrl() is null before the first load, so
             // neither case reloads.
             if (webView != null && webView.getUrl() != null) {
                 if (intent.hasExtra("TAB_NUMBER")) {
@@ -126,8 +126,8 @@ public class WebFragment extends EndpointFragmentAbstract implements ArticleLoad
         linkLoadingProgress.getIndeterminateDrawable().setColorFilter(Utils.safeParseColor(
                 AppResources.getString(R.string.application_spinner_color), R.color.black), PorterDuff.Mode.MULTIPLY);
 
-        // Both receivers stay registered until onDestroy, so they can fire while the fragment is
-        // paused.
+        // Both receivers stay registered until onDestroyView, so they can fire while the fragment
+        // is paused.
         LocalBroadcastManager.getInstance(context).registerReceiver(updatingPageReceiver, new IntentFilter("updated-auth-state"));
         LocalBroadcastManager.getInstance(context).registerReceiver(updatingCommentsPage, new IntentFilter("updated-comments-state"));
 
@@ -200,7 +200,7 @@ public class WebFragment extends EndpointFragmentAbstract implements ArticleLoad
     @Override
     public void onResume() {
         super.onResume();
-        // webView is null before onViewCreated and after onDestroy.
+        // webView is null before onViewCreated and after onDestroyView.
         if (webView != null) {
             webView.clearFocus();
             webView.onResume();
@@ -216,8 +216,8 @@ public class WebFragment extends EndpointFragmentAbstract implements ArticleLoad
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (webView != null) {
             webView.destroy();
             webView = null;
@@ -229,7 +229,7 @@ public class WebFragment extends EndpointFragmentAbstract implements ArticleLoad
     }
 
     /**
-     * Returns null before onViewCreated and after onDestroy.
+     * Returns null before onViewCreated and after onDestroyView.
      */
     public MLWebView getWebView() {
 
@@ -249,7 +249,7 @@ public class WebFragment extends EndpointFragmentAbstract implements ArticleLoad
                 loadingError.setReason(errorType);
             }
 
-            // Errors other than connectivity or authorization fall back to the cached page.
+            // Load errors, a failed host lookup too, fall back to the cached page.
             @Override
             public void onAnotherError() {
                 loadCachedPage();
@@ -448,7 +448,7 @@ public class WebFragment extends EndpointFragmentAbstract implements ArticleLoad
     }
 
     private void loadDataWithCheck(String data) {
-        // The cache task finishes asynchronously, possibly after onDestroy has nulled webView.
+        // The cache task finishes asynchronously, possibly after onDestroyView has nulled webView.
         if (webView != null) {
             // The root URL is the base, so relative links in cached HTML resolve against the site.
             webView.loadDataWithBaseURL(SettingsUtils.getRootUrl(), data, "text/html", "utf-8", "", true);

@@ -76,9 +76,9 @@ public class WildcardFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(clickingHomeScreenReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void init(View view) {

@@ -214,7 +214,13 @@ object LinkUtil {
                     "adjust_campaign=PACKAGE_NAME&adjust_tracker=ndjczk&utm_source=adjust_preinstall"
                 )
                 .build()
-            context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            } catch (e: ActivityNotFoundException) {
+                if (Fabric.isInitialized()) {
+                    Crashlytics.logException(e)
+                }
+            }
         } catch (e: Exception) {
             if (Fabric.isInitialized()) {
                 Crashlytics.logException(e)

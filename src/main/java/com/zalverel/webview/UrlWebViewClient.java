@@ -87,7 +87,7 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         isLoadingError = true;
-        if (errorCode != ERROR_HOST_LOOKUP) {
+        if (errorCode == ERROR_HOST_LOOKUP) {
             loadUrlErrorListener.onInternetError(description);
         }
         loadUrlErrorListener.onAnotherError();

@@ -33,6 +33,8 @@ import com.zalverel.utils.Utils;
 import com.zalverel.webview.interfaces.NativeFunctionsInterface;
 import com.ncvnews.app.android.R;
 
+import org.json.JSONObject;
+
 public class ZalverelWebViewClient extends WebViewClient {
     private final Activity activity;
 
@@ -71,7 +73,7 @@ public class ZalverelWebViewClient extends WebViewClient {
             bAllowBrowserActivity = true;
         }
         // Hooks the file picker and marks target="_blank" links with the "external:" prefix
-        view.loadUrl("javascript: ( function() { document.getElementById('input_5_2').addEventListener('click', function(event){fileChooser.showPicker();});var elements = document.getElementsByTagName('a'); for(var i = 0; i < elements.length; i++) { \t\tvar elem = elements[i];if(elem.children.length==1){           if(elem.children[0].tagName=='img')               elem.addEventListener('click', function(event){    event.preventDefault();});       } \t\tif(elem.target == '_blank' && elem.getAttribute('href') != undefined && elem.getAttribute('href').indexOf('external:') != 0) { \t\t\telem.href = 'external:' + elem.href; \t\t} } })();");
+        view.loadUrl("javascript: ( function() { var fileInput = document.getElementById('input_5_2'); if (fileInput) fileInput.addEventListener('click', function(event){fileChooser.showPicker();});var elements = document.getElementsByTagName('a'); for(var i = 0; i < elements.length; i++) { \t\tvar elem = elements[i];if(elem.children.length==1){           if(elem.children[0].tagName=='img')               elem.addEventListener('click', function(event){    event.preventDefault();});       } \t\tif(elem.target == '_blank' && elem.getAttribute('href') != undefined && elem.getAttribute('href').indexOf('external:') != 0) { \t\t\telem.href = 'external:' + elem.href; \t\t} } })();");
 
         if (!webview_js.isEmpty()) {
             view.loadUrl(webview_js);
@@ -97,7 +99,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                 "var head = document.getElementsByTagName('head')[0]; " +
                 "var style = document.createElement('style');" +
                 "style.type = 'text/css'; " +
-                "style.innerHTML = '" + css + "'; " +
+                "style.innerHTML = " + JSONObject.quote(css) + "; " +
                 "head.appendChild(style); })()");
     }
 
@@ -160,10 +162,9 @@ public class ZalverelWebViewClient extends WebViewClient {
             if (url.contains("mailto:") || url.contains("tel:") || url.contains("maps:") || url.contains("fb:")) {
                 {
                     // handle mailto:, tel: & maps:
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    activity.startActivity(intent);
+                    LinkUtil.openInSystemApp(activity, url);
                 }
-            } else if (willDetectInternalLink && url.contains(rootURL)
+            } else if (willDetectInternalLink && isSiteUrl(url, rootURL)
                     && (!url.contains("twitter.com") && (!url.contains("facebook.com")))) {
                 // handle internal links
                 if (LinkUtil.isPage(url)) {
@@ -322,20 +323,20 @@ public class ZalverelWebViewClient extends WebViewClient {
                         public void run() {
 
                             if(!ShareUtils.isUrlOpenableWithExternalApp(activity, url).isEmpty()){
-                                LinkUtil.openInCustomTab(activity,url);
+                                LinkUtil.openInCustomTab(activity,urlForBrowser);
                             } else if (SettingsUtils.isInternalBrowserDisabled() ||
-                                    (AppResources.getBoolean(R.bool.use_external_browser) && !url.contains(rootURL) && external)) {
+                                    (AppResources.getBoolean(R.bool.use_external_browser) && !isSiteUrl(url, rootURL) && external)) {
                                 PackageManager packageManager = activity.getPackageManager();
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 if (intent.resolveActivity(packageManager) != null) {
-                                    LinkUtil.openInCustomTab(activity,url);
+                                    LinkUtil.openInCustomTab(activity,urlForBrowser);
                                 } else {
-                                    openUrlInBrowserActivity(url);
+                                    openUrlInBrowserActivity(urlForBrowser);
                                 }
                             } else if (CommonFunctions.hasImageSuffix(url)) {
                                 new ImageSaveListener(activity, webView).launchImageViewer(url);
                             } else {
-                                LinkUtil.openInCustomTab(activity,url);
+                                LinkUtil.openInCustomTab(activity,urlForBrowser);
                             }
                         }
                     });
@@ -388,6 +389,12 @@ public class ZalverelWebViewClient extends WebViewClient {
         }
 
         return url;
+    }
+
+    /** Whether the url's host (with its port) is the site's, whatever its path or query names. */
+    private static boolean isSiteUrl(String url, String rootURL) {
+        String host = Uri.parse(url).getAuthority();
+        return host != null && host.endsWith(rootURL);
     }
 
     private void openUrlInBrowserActivity(String url){

@@ -37,6 +37,7 @@ import com.zalverel.config.Config;
 import com.zalverel.config.LoginSettings;
 import com.zalverel.config.type.CommentsSystem;
 import com.zalverel.config.type.LoginType;
+import com.zalverel.object.Post;
 import com.zalverel.fragment.WebFragment;
 import com.zalverel.presentation.ui.article.ArticleFragment;
 import com.zalverel.tools.DatabaseFunctions;
@@ -145,6 +146,16 @@ public class ArticleActivityTest {
         assertTrue(menu.findItem(R.id.action_comment).isVisible());
         assertTrue(menu.findItem(R.id.action_favorite).isVisible());
         assertTrue(menu.findItem(R.id.action_share).isVisible());
+    }
+
+    @Test
+    public void aPostReportedBeforeTheMenuExistsFillsItOnceItIs() {
+        ActivityController<ArticleActivity> controller = Robolectric.buildActivity(ArticleActivity.class,
+                new Intent().putExtra(ArticleActivity.EXTRA_ARTICLE_ID, 1));
+        Post post = new Post();
+        post.type = "post";
+        controller.get().onArticleLoaded(post);
+        assertTrue(menu(controller.setup().get()).findItem(R.id.action_favorite).isVisible());
     }
 
     @Test

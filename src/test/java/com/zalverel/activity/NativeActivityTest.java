@@ -18,6 +18,7 @@ import com.zalverel.TestSite;
 import com.zalverel.config.AdSettings;
 import com.zalverel.config.LoginSettings;
 import com.zalverel.config.type.LoginType;
+import com.zalverel.tools.ads.native_ads_list.facebook.FacebookAdapterCalculator;
 import com.zalverel.tools.ads.native_ads_list.facebook.FacebookNativeRecyclerAdapterWrapper;
 import com.ncvnews.app.android.R;
 
@@ -114,6 +115,16 @@ public class NativeActivityTest {
         assertEquals(2, wrapper.getFetchingAdsCount());
         controller.pause().stop().destroy();
         assertEquals(0, wrapper.getFetchingAdsCount());
+    }
+
+    @Test
+    public void aCalculatorHandedToTheBuilderKeepsItsSpacingAndLimit() {
+        FacebookAdapterCalculator calculator = new FacebookAdapterCalculator();
+        calculator.setNoOfDataBetweenAds(3);
+        calculator.setLimitOfAds(1);
+        FacebookNativeRecyclerAdapterWrapper.builder(RuntimeEnvironment.getApplication()).setAdapterCalculator(calculator);
+        assertEquals(4, calculator.translateAdToWrapperPosition(1));
+        assertEquals(1, calculator.getAdsCountToPublish(5, 20));
     }
 
     @Test

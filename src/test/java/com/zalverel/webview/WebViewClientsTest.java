@@ -100,6 +100,8 @@ public class WebViewClientsTest {
         assertEquals(2, open(root + "/?p=2", ArticleActivity.class).getIntExtra(ArticleActivity.EXTRA_ARTICLE_ID, 0));
         String tag = root + "/tag/bridge/";
         assertEquals(tag, open(tag, WebActivity.class).getStringExtra(WebActivity.EXTRA_URL));
+        assertTrue(follow("http://localhost:1/share?u=" + root + "/?p=2")); // another site's link
+        assertTrue(await(this::opened).hasExtra(CustomTabsIntent.EXTRA_SESSION));
     }
 
     @Test
@@ -130,6 +132,9 @@ public class WebViewClientsTest {
         assertEquals("image/*", intent.getType());
         assertTrue(follow("https://bit.ly/x"));
         assertTrue(opened().hasExtra(CustomTabsIntent.EXTRA_SESSION));
+        shadowOf(activity.getApplication()).checkActivities(true); // no app for the scheme
+        assertTrue(follow("fb://profile/1"));
+        assertNull(opened());
     }
 
     @Test
@@ -220,7 +225,9 @@ public class WebViewClientsTest {
         assertEquals("400 Bad Request", reason.getText().toString());
         status(402);
         assertEquals("402 Payment Required", reason.getText().toString());
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", root);
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", reason.getText().toString());
         client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", root);
-        assertEquals("net::ERR_CONNECTION_REFUSED", reason.getText().toString());
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", reason.getText().toString());
     }
 }

@@ -62,9 +62,10 @@ class NativeFunctionsInterface(private val webView: MLWebView,
     @JavascriptInterface
     fun handlePost(id: String?) {
         if (id == null || id.contains("null")) { return }
+        val articleId = id.toIntOrNull() ?: return
         val intent = Intent(context, ArticleActivity::class.java)
         webView.post {
-            intent.putExtra(ArticleActivity.EXTRA_ARTICLE_ID, Integer.parseInt(id))
+            intent.putExtra(ArticleActivity.EXTRA_ARTICLE_ID, articleId)
             intent.putExtra(ArticleActivity.EXTRA_ENDPOINT, webView.url)
             context.startActivity(intent)
         }

@@ -65,6 +65,7 @@ public class NativeFunctionsInterfaceTest implements NativeFunctionsListener {
     public void handlePostOpensTheArticleWithThePageAsEndpoint() {
         bridge.handlePost(null);
         bridge.handlePost("null");
+        bridge.handlePost("abc");
         assertNull(started());
         bridge.handlePost("7");
         Intent intent = started();

@@ -204,7 +204,7 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
                                 object : ValueCallback<String?> {
                                     override fun onReceiveValue(value: String?) {
                                         if (value != "null" && value != null && value.length > 0 && value.length > 5) {
-                                            val y = value.toDouble() * webView.height
+                                            val y = value.toDouble() * (if (showPoster) webView.height.toFloat() else webView.contentHeight * webView.scale)
                                             val rounded = y.toInt()
 
                                             if (showPoster) {
@@ -400,6 +400,7 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
 
                 override fun onPostReceived(post: Post) {
                     offer(post)
+                    close()
                 }
             }
 

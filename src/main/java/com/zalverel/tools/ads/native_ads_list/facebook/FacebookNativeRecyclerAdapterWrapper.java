@@ -182,9 +182,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
          */
         public Builder setAdapterCalculator(@NonNull FacebookAdapterCalculator adapterCalculator) {
             AdapterCalculator = adapterCalculator;
-            // Replacing the calculator resets its spacing and limit to the defaults. The first ad
-            // index keeps whatever the supplied calculator holds.
-            return setNoOfDataBetweenAds(DEFAULT_NO_OF_DATA_BETWEEN_ADS).setLimitOfAds(DEFAULT_LIMIT_OF_ADS);
+            return this;
         }
 
         /**
