@@ -7,7 +7,7 @@ set -e
 T=target; A=$T/aar
 mkdir -p $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 RES="-S src/main/res"
-PKGS="com.facebook android.support.design"
+PKGS="android.support.design"
 for f in $A/*.aar; do
   d=${f%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$f" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ ! -f "$j" ] || unzip -qo "$j" -d $T/classes; done

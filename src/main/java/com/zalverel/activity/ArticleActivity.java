@@ -11,7 +11,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.ColorInt;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -118,8 +117,8 @@ public class ArticleActivity extends DrawerFragmentActivity
             mBillingManager = new BillingManager(this, this, this);
         }
 
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.article_drawer_layout);
+        navigationView = findViewById(R.id.navigationView);
+        DrawerLayout drawerLayout = findViewById(R.id.article_drawer_layout);
         // The drawer stays locked closed on this screen.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
@@ -144,7 +143,7 @@ public class ArticleActivity extends DrawerFragmentActivity
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.add(R.id.fragment_container, articleFragment);
         transaction.commit();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setUpActionBar(toolbar);
 
@@ -526,8 +525,8 @@ public class ArticleActivity extends DrawerFragmentActivity
             MenuItem commentItem = menu.findItem(R.id.action_comment);
             if (CommentsSettings.instance().getSystem() != CommentsSystem.DISABLED) {
                 if (post.isPostType()) {
-                    ImageButton imageButton = (ImageButton) commentItem.getActionView().
-                            findViewById(com.facebook.R.id.button);
+                    ImageButton imageButton = commentItem.getActionView().
+                            findViewById(R.id.button);
                     Drawable img = AppResources.getDrawable(R.drawable.ic_mode_comment_white_24dp);
                     // The drawable is wrapped so the tint below can be applied through the compat
                     // layer.
@@ -544,7 +543,7 @@ public class ArticleActivity extends DrawerFragmentActivity
                         }
                     });
 
-                    mTextComments = (TextView) commentItem.getActionView()
+                    mTextComments = commentItem.getActionView()
                             .findViewById(R.id.comments);
                     // The count is drawn in the toolbar background colour.
                     mTextComments.setTextColor(ToolbarUtils.getBackgroundColor());

@@ -114,7 +114,7 @@ public class WebFragment extends EndpointFragmentAbstract implements ArticleLoad
 
         view.findViewById(R.id.web_layout).setVisibility(View.VISIBLE);
 
-        webView = (MLWebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         // Retry always reloads the endpoint, not the page the user navigated to.
         loadingError.setAction(new LoadingErrorHandler.OnRetryListener() {
             @Override
@@ -122,7 +122,7 @@ public class WebFragment extends EndpointFragmentAbstract implements ArticleLoad
                 loadUrlWithCheck(endpoint);
             }
         });
-        linkLoadingProgress = (ProgressBar) view.findViewById(R.id.link_loading_progress);
+        linkLoadingProgress = view.findViewById(R.id.link_loading_progress);
         linkLoadingProgress.getIndeterminateDrawable().setColorFilter(Utils.safeParseColor(
                 AppResources.getString(R.string.application_spinner_color), R.color.black), PorterDuff.Mode.MULTIPLY);
 

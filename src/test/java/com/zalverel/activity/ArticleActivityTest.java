@@ -230,7 +230,7 @@ public class ArticleActivityTest {
         for (Object[] system : systems) {
             CommentsSettings.instance().setSystem((CommentsSystem) system[0]);
             ArticleActivity activity = start(1, null).get();
-            menu(activity).findItem(R.id.action_comment).getActionView().findViewById(com.facebook.R.id.button).performClick();
+            menu(activity).findItem(R.id.action_comment).getActionView().findViewById(R.id.button).performClick();
 
             Intent intent = shadowOf(activity).getNextStartedActivity();
             @SuppressWarnings("unchecked")

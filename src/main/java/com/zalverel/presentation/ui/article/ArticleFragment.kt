@@ -148,7 +148,7 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
         Utils.setProgressBarColor(progressBar)
 
         progressLayout = view.findViewById(R.id.progress_layout)
-        Utils.setProgressBarColor(view.findViewById<View>(com.facebook.R.id.progress_bar) as ProgressBar)
+        Utils.setProgressBarColor(view.findViewById<ProgressBar>(R.id.progress_bar))
 
         loadingError = LoadingErrorHandler()
         loadingError.setView(view.findViewById(R.id.layout_error))

@@ -1,7 +1,6 @@
 package com.zalverel.tools.ads.native_ads_list.facebook;
 
 import android.support.annotation.Nullable;
-import android.support.design.R;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
 import com.zalverel.application.BaseApplication;
+import com.ncvnews.app.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,34 +50,34 @@ public class NativeFacebookAdViewHolder {
         this.adViewContainer = adViewContainer;
         this.mAd = ad;
         this.nativeAdViewType = nativeAdViewType;
-        this.nativeAdContainer = (ViewGroup) adViewContainer.findViewById(R.id.container);
-        this.nativeAdIcon = (ImageView) adViewContainer.findViewById(com.ncvnews.app.android.R.id.ivLogo);
-        this.nativeAdBody = (TextView) adViewContainer.findViewById(com.ncvnews.app.android.R.id.tvBottomMain);
+        this.nativeAdContainer = adViewContainer.findViewById(R.id.container);
+        this.nativeAdIcon = adViewContainer.findViewById(R.id.ivLogo);
+        this.nativeAdBody = adViewContainer.findViewById(R.id.tvBottomMain);
         // The media view is either a ViewStub, inflated here, or a plain mvFacebookImage view. It
         // is null when the layout has neither.
         this.nativeAdMedia =
-                adViewContainer.findViewById(com.ncvnews.app.android.R.id.mvFacebookImageStub) != null
-                        ? (MediaView) ((ViewStub) adViewContainer.findViewById(com.ncvnews.app.android.R.id.mvFacebookImageStub)).inflate()
-                        : (MediaView) adViewContainer.findViewById(com.ncvnews.app.android.R.id.mvFacebookImage);
-        this.nativeAdDescription = (TextView) adViewContainer.findViewById(com.ncvnews.app.android.R.id.tvDescription);
-        this.nativeAdCallToAction = (Button) adViewContainer.findViewById(com.ncvnews.app.android.R.id.btnAction);
-        this.sponsored = (TextView) adViewContainer.findViewById(com.ncvnews.app.android.R.id.tvSponsored);
-        this.callToActionAndSponsoredContainer = (ViewGroup) adViewContainer.findViewById(com.ncvnews.app.android.R.id.buttonAndSponsoredContainer);
+                adViewContainer.findViewById(R.id.mvFacebookImageStub) != null
+                        ? (MediaView) ((ViewStub) adViewContainer.findViewById(R.id.mvFacebookImageStub)).inflate()
+                        : (MediaView) adViewContainer.findViewById(R.id.mvFacebookImage);
+        this.nativeAdDescription = adViewContainer.findViewById(R.id.tvDescription);
+        this.nativeAdCallToAction = adViewContainer.findViewById(R.id.btnAction);
+        this.sponsored = adViewContainer.findViewById(R.id.tvSponsored);
+        this.callToActionAndSponsoredContainer = adViewContainer.findViewById(R.id.buttonAndSponsoredContainer);
 
         // Only HEIGHT_300 and HEIGHT_400 look up the title and the small-ad container. For every
         // other type both stay null, so initAdView touches them only in those cases.
         switch (nativeAdViewType) {
             case HEIGHT_400:
             case HEIGHT_300:
-                this.smallAdLayoutContainer = (ViewGroup) adViewContainer.findViewById(com.ncvnews.app.android.R.id.small_ad_container);
-                this.nativeAdTitle = (TextView) adViewContainer.findViewById(com.ncvnews.app.android.R.id.tvHeader);
-                this.adChoicesContainer = (ViewGroup) adViewContainer.findViewById(com.ncvnews.app.android.R.id.large_ad_choices_container);
+                this.smallAdLayoutContainer = adViewContainer.findViewById(R.id.small_ad_container);
+                this.nativeAdTitle = adViewContainer.findViewById(R.id.tvHeader);
+                this.adChoicesContainer = adViewContainer.findViewById(R.id.large_ad_choices_container);
                 break;
             default:
-                this.adChoicesContainer = (ViewGroup) adViewContainer.findViewById(com.ncvnews.app.android.R.id.small_ad_choices_container);
+                this.adChoicesContainer = adViewContainer.findViewById(R.id.small_ad_choices_container);
         }
 
-        nativeAdCallToAction.setBackground(ContextCompat.getDrawable(adViewContainer.getContext(), com.ncvnews.app.android.R.drawable.facebook_ad_bg));
+        nativeAdCallToAction.setBackground(ContextCompat.getDrawable(adViewContainer.getContext(), R.drawable.facebook_ad_bg));
         // The ad choices container is visible from construction, before any ad content is set.
         adChoicesContainer.setVisibility(View.VISIBLE);
     }
@@ -101,8 +101,8 @@ public class NativeFacebookAdViewHolder {
                 RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) nativeAdTitle.getLayoutParams();
                 RelativeLayout.LayoutParams smallAdLayoutContainerParams = (RelativeLayout.LayoutParams) smallAdLayoutContainer.getLayoutParams();
 
-                titleParams.addRule(RelativeLayout.BELOW, com.ncvnews.app.android.R.id.large_ad_choices_container);
-                smallAdLayoutContainerParams.addRule(RelativeLayout.BELOW, com.ncvnews.app.android.R.id.mvFacebookImage);
+                titleParams.addRule(RelativeLayout.BELOW, R.id.large_ad_choices_container);
+                smallAdLayoutContainerParams.addRule(RelativeLayout.BELOW, R.id.mvFacebookImage);
 
                 nativeAdTitle.setLayoutParams(titleParams);
                 smallAdLayoutContainer.setLayoutParams(smallAdLayoutContainerParams);
@@ -127,9 +127,9 @@ public class NativeFacebookAdViewHolder {
 
                 // addRule adds to the existing layout params, placing the icon, body and button
                 // row below the small ad choices container.
-                ivLogoParams.addRule(RelativeLayout.BELOW, com.ncvnews.app.android.R.id.small_ad_choices_container);
-                tvBottomMainParams.addRule(RelativeLayout.BELOW, com.ncvnews.app.android.R.id.small_ad_choices_container);
-                buttonAndSponsoredContainerParams.addRule(RelativeLayout.BELOW, com.ncvnews.app.android.R.id.small_ad_choices_container);
+                ivLogoParams.addRule(RelativeLayout.BELOW, R.id.small_ad_choices_container);
+                tvBottomMainParams.addRule(RelativeLayout.BELOW, R.id.small_ad_choices_container);
+                buttonAndSponsoredContainerParams.addRule(RelativeLayout.BELOW, R.id.small_ad_choices_container);
                 nativeAdIcon.setLayoutParams(ivLogoParams);
                 nativeAdBody.setLayoutParams(tvBottomMainParams);
                 callToActionAndSponsoredContainer.setLayoutParams(buttonAndSponsoredContainerParams);
