@@ -111,8 +111,8 @@ public class ArticleActivity extends DrawerFragmentActivity
             });
         }
 
-        LoginType lgType = LoginSettings.instance().getType();
-        if(lgType == LoginType.LOGIN_SUBSCRIPTION || lgType == LoginType.SUBSCRIPTION) {
+        LoginType loginType = LoginSettings.instance().getType();
+        if(loginType == LoginType.LOGIN_SUBSCRIPTION || loginType == LoginType.SUBSCRIPTION) {
             // The activity is passed as the context and as both billing listeners.
             mBillingManager = new BillingManager(this, this, this);
         }
@@ -265,7 +265,7 @@ public class ArticleActivity extends DrawerFragmentActivity
 
                         // Set once any returned SKU equals the configured purchase id; it decides
                         // whether the fallback below runs.
-                        boolean skuFounded = false;
+                        boolean skuFound = false;
                         for (SkuDetails skuDetails : skuDetailsList) {
                             String sku = skuDetails.getSku();
                             if (sku.equals(AuthorizeFunctions.getPurchaseId())) {
@@ -311,14 +311,14 @@ public class ArticleActivity extends DrawerFragmentActivity
                                     adsController.showInterstitial(ArticleActivity.this,
                                             AdPosition.INTERSTITIAL_ARTICLE, true);
                                 }
-                                skuFounded = true;
+                                skuFound = true;
                             }
                         }
 
                         // If the configured SKU is missing from the response, the ad is shown and
                         // the item hidden, but only once the menu exists; with a null item this
                         // branch does nothing.
-                        if (!skuFounded && mItemSubscription != null) {
+                        if (!skuFound && mItemSubscription != null) {
                             adsController.showInterstitial(ArticleActivity.this,
                                     AdPosition.INTERSTITIAL_ARTICLE, true);
                             mItemSubscription.setVisible(false);
@@ -580,8 +580,8 @@ public class ArticleActivity extends DrawerFragmentActivity
             // Refreshed on every menu update so the icon matches the database; the item is shown
             // only when favourites are enabled and the post is of post type.
             isFavorite = DatabaseFunctions.isPostInFavorites(post.getId());
-            boolean isInFavorites = PostSettings.instance().isFavoriteShow() && post.isPostType();
-            if (isInFavorites) {
+            boolean showFavorite = PostSettings.instance().isFavoriteShow() && post.isPostType();
+            if (showFavorite) {
                 mFavouriteItem.setVisible(true);
                 changeIcFav();
             } else {

@@ -136,11 +136,11 @@ object LinkUtil {
     fun openInNativeBrowser(context: Context, url: String?, title: String?) {
         if (url == null || url.isEmpty()) return
 
-        val mIntent = Intent(context, WebActivity::class.java)
-        mIntent.flags = FLAG_ACTIVITY_NEW_TASK
-        mIntent.putExtra(WebActivity.EXTRA_URL, url)
-        mIntent.putExtra(WebActivity.EXTRA_TITLE, title)
-        context.startActivity(mIntent)
+        val intent = Intent(context, WebActivity::class.java)
+        intent.flags = FLAG_ACTIVITY_NEW_TASK
+        intent.putExtra(WebActivity.EXTRA_URL, url)
+        intent.putExtra(WebActivity.EXTRA_TITLE, title)
+        context.startActivity(intent)
     }
 
     @JvmStatic

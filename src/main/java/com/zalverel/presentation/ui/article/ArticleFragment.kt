@@ -423,8 +423,8 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
                 loadingError.show()
                 isArticleLoading = false
             }
-            .collect { posts ->
-                refreshArticle(posts)
+            .collect { post ->
+                refreshArticle(post)
                 isArticleLoading = false
             }
         }

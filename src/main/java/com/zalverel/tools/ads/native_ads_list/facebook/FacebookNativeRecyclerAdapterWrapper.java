@@ -26,13 +26,13 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
 
     private static final NativeAdView.Type DEFAULT_AD_TYPE = NativeAdView.Type.HEIGHT_120;
 
-    private FacebookAdapterCalculator AdapterCalculator;
+    private FacebookAdapterCalculator mAdapterCalculator;
 
     private RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter;
 
     private Context mContext;
 
-    private AdViewWrappingStrategyBase AdViewWrappingStrategy = new AdViewWrappingStrategy();
+    private AdViewWrappingStrategyBase mAdViewWrappingStrategy = new AdViewWrappingStrategy();
 
     private NativeAdView.Type mNativeAdViewType = DEFAULT_AD_TYPE;
     private String unitId;
@@ -76,7 +76,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
     }
 
     private FacebookNativeRecyclerAdapterWrapper() {
-        AdapterCalculator = new FacebookAdapterCalculator();
+        mAdapterCalculator = new FacebookAdapterCalculator();
     }
 
     /**
@@ -88,8 +88,8 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         private Builder(Context context) {
             mContext = context;
             viewTypeBiggestSource = DEFAULT_VIEWTYPE_SOURCE_MAX;
-            AdapterCalculator.setNoOfDataBetweenAds(DEFAULT_NO_OF_DATA_BETWEEN_ADS);
-            AdapterCalculator.setLimitOfAds(DEFAULT_LIMIT_OF_ADS);
+            mAdapterCalculator.setNoOfDataBetweenAds(DEFAULT_NO_OF_DATA_BETWEEN_ADS);
+            mAdapterCalculator.setLimitOfAds(DEFAULT_LIMIT_OF_ADS);
             adFetcher = new FacebookAdsFetcher(mContext);
             adFetcher.addListener(FacebookNativeRecyclerAdapterWrapper.this);
         }
@@ -106,7 +106,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
          * @return Builder
          */
         public Builder setFirstAdIndex(int firstAdIndex) {
-            AdapterCalculator.setFirstAdIndex(firstAdIndex);
+            mAdapterCalculator.setFirstAdIndex(firstAdIndex);
             return this;
         }
 
@@ -117,7 +117,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
          * @return Builder
          */
         public Builder setLimitOfAds(int limitOfAds) {
-            AdapterCalculator.setLimitOfAds(limitOfAds);
+            mAdapterCalculator.setLimitOfAds(limitOfAds);
             return this;
         }
 
@@ -129,7 +129,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
          * @return Builder
          */
         public Builder setNoOfDataBetweenAds(int noOfDataBetweenAds) {
-            AdapterCalculator.setNoOfDataBetweenAds(noOfDataBetweenAds);
+            mAdapterCalculator.setNoOfDataBetweenAds(noOfDataBetweenAds);
             return this;
         }
 
@@ -181,7 +181,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
          * @return Builder
          */
         public Builder setAdapterCalculator(@NonNull FacebookAdapterCalculator adapterCalculator) {
-            AdapterCalculator = adapterCalculator;
+            mAdapterCalculator = adapterCalculator;
             return this;
         }
 
@@ -192,7 +192,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
          * @return Builder
          */
         public Builder setAdViewWrappingStrategy(@NonNull AdViewWrappingStrategyBase strategy) {
-            AdViewWrappingStrategy = strategy;
+            mAdViewWrappingStrategy = strategy;
             return this;
         }
 
@@ -206,7 +206,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
          * @return Builder
          */
         public Builder setAdapterCalculator(@NonNull FacebookAdapterCalculator adapterCalculator, int noOfDataBetweenAds, int limitOfAds, int firstAdIndex) {
-            AdapterCalculator = adapterCalculator;
+            mAdapterCalculator = adapterCalculator;
             return setNoOfDataBetweenAds(noOfDataBetweenAds).setLimitOfAds(limitOfAds).setFirstAdIndex(firstAdIndex);
         }
 
@@ -221,7 +221,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
             // The observer captures the current calculator and fetcher. Set the calculator before
             // this call, or the observer keeps the old one.
             mAdapter = adapter;
-            mAdapter.registerAdapterDataObserver(new AdapterWrapperObserver(FacebookNativeRecyclerAdapterWrapper.this, AdapterCalculator, adFetcher));
+            mAdapter.registerAdapterDataObserver(new AdapterWrapperObserver(FacebookNativeRecyclerAdapterWrapper.this, mAdapterCalculator, adFetcher));
             notifyDataSetChanged();
             return this;
         }
@@ -239,7 +239,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
     }
 
     public FacebookAdapterCalculator getAdapterCalculator() {
-        return AdapterCalculator;
+        return mAdapterCalculator;
     }
 
     /**
@@ -275,7 +275,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         if (holder.getItemViewType() == getViewTypeAdNative()) {
             ViewGroup adViewWrapper = ((NativeHolder) holder).getAdViewWrapper();
 
-            int adIndex = AdapterCalculator.getAdIndex(position);
+            int adIndex = mAdapterCalculator.getAdIndex(position);
             NativeFacebookAdViewHolder adViewHolder = adFetcher.getAdForIndex(adIndex);
             if (adViewHolder == null) {
                 // No ad exists yet for this index, so one is created on the spot. It becomes
@@ -287,13 +287,13 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
             // A recycled wrapper may still hold another ad's view, so clear it first. The ad view
             // is then detached from any old parent, since a View with a parent cannot be added
             // again.
-            AdViewWrappingStrategy.recycleAdViewWrapper(adViewWrapper, adView);
+            mAdViewWrappingStrategy.recycleAdViewWrapper(adViewWrapper, adView);
 
             if (adView.getParent() != null) {
                 ((ViewGroup) adView.getParent()).removeView(adView);
             }
 
-            AdViewWrappingStrategy.addAdViewToWrapper(adViewWrapper, adView);
+            mAdViewWrappingStrategy.addAdViewToWrapper(adViewWrapper, adView);
 
             if (adViewHolder.getAd().isAdLoaded()) {
                 changeAdVisibility(adViewHolder, View.VISIBLE);
@@ -301,7 +301,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         } else {
             // Maps the wrapper position back to the content adapter's position by skipping the ads
             // placed before it.
-            int contentPosition = AdapterCalculator.getOriginalContentPosition(position,adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
+            int contentPosition = mAdapterCalculator.getOriginalContentPosition(position,adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
             mAdapter.onBindViewHolder(holder, contentPosition);
         }
     }
@@ -309,7 +309,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == getViewTypeAdNative()) {
-            ViewGroup adViewWrapper = AdViewWrappingStrategy.getAdViewWrapper(parent);
+            ViewGroup adViewWrapper = mAdViewWrappingStrategy.getAdViewWrapper(parent);
             return new NativeHolder(adViewWrapper);
         } else {
             return mAdapter.onCreateViewHolder(parent, viewType);
@@ -319,7 +319,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
     @Override
     public int getItemCount() {
         if (mAdapter != null) {
-            int adCount = AdapterCalculator.getAdsCountToPublish(adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
+            int adCount = mAdapterCalculator.getAdsCountToPublish(adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
             // Empty content yields zero items, so ads are never shown on their own.
             return mAdapter.getItemCount() > 0 ? mAdapter.getItemCount() + adCount : 0;
         } else {
@@ -340,18 +340,18 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         // asking for positions.
         checkNeedFetchAd(position);
 
-        boolean isAd = AdapterCalculator.canShowAdAtPosition(position, adFetcher.getFetchingAdsCount());
+        boolean isAd = mAdapterCalculator.canShowAdAtPosition(position, adFetcher.getFetchingAdsCount());
         if (isAd) {
             return getViewTypeAdNative();
         } else {
-            int contentPosition = AdapterCalculator.getOriginalContentPosition(position,adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
+            int contentPosition = mAdapterCalculator.getOriginalContentPosition(position,adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
             int sourceViewType = mAdapter.getItemViewType(contentPosition);
             return sourceViewType;
         }
     }
 
     private void checkNeedFetchAd(int position) {
-        if (AdapterCalculator.hasToFetchAd(position, adFetcher.getFetchingAdsCount())) {
+        if (mAdapterCalculator.hasToFetchAd(position, adFetcher.getFetchingAdsCount())) {
             prefetchAds(1);
         }
     }
