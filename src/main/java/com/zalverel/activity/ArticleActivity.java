@@ -409,7 +409,7 @@ public class ArticleActivity extends DrawerFragmentActivity
         String url = SettingsUtils.getDisqusUrl() + "&post_id=" + p.id;
         Context context = getApplicationContext();
         Intent intent = new Intent(context, DiscussCommentsActivity.class);
-        intent.putExtra("EXTRA_URL", url);
+        intent.putExtra(WebActivity.EXTRA_URL, url);
         startActivity(intent);
     }
 
@@ -417,7 +417,7 @@ public class ArticleActivity extends DrawerFragmentActivity
         String url = p.url;
         Context context = getApplicationContext();
         Intent intent = new Intent(context, FacebookCommentsActivity.class);
-        intent.putExtra("EXTRA_URL", url);
+        intent.putExtra(WebActivity.EXTRA_URL, url);
         startActivity(intent);
     }
 

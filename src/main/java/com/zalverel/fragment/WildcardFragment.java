@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -95,8 +96,8 @@ public class WildcardFragment extends Fragment {
         }
         if (SettingsUtils.isActionBarTextDark()) {
             // With dark action bar text, selected and unselected tabs share one grey.
-            tabLayout.setTabTextColors(0xff888888, 0xff888888);
-            tabLayout.setSelectedTabIndicatorColor(0xff888888);
+            tabLayout.setTabTextColors(Color.GRAY, Color.GRAY);
+            tabLayout.setSelectedTabIndicatorColor(Color.GRAY);
         }
         EndpointPagerAdapter adapter = new EndpointPagerAdapter(getChildFragmentManager(), tabs);
 

@@ -120,7 +120,7 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
 
     @Override
     public void onPageCommitVisible(WebView view, String url) {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isLoadingError) {
                 loadUrlErrorListener.onLoadSuccessful();
             }
@@ -129,7 +129,7 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!isLoadingError) {
                 loadUrlErrorListener.onLoadSuccessful();
             }

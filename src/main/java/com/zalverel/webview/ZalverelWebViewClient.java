@@ -63,7 +63,7 @@ public class ZalverelWebViewClient extends WebViewClient {
         this.handleLoadUrlListener = handleLoadUrlListener;
         this.handleInternalLinkListener = loadingLinkListener;
 
-        webView.addJavascriptInterface(new NativeFunctionsInterface(webView, activity, nativeFunctionsListener), "nativeFunctions");
+        webView.addJavascriptInterface(new NativeFunctionsInterface(webView, activity, nativeFunctionsListener), NativeFunctionsInterface.INTERFACE_NAME);
     }
 
     @Override
