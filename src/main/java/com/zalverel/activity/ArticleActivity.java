@@ -484,8 +484,7 @@ public class ArticleActivity extends DrawerFragmentActivity
         this.post = post;
         updateMenu(menu);
         updateCommentsCount(post.comments_count);
-        isFavorite = DatabaseFunctions.isPostInFavorites(post
-                .getId());
+        isFavorite = DatabaseFunctions.isPostInFavorites(post.getId());
         changeIcFav();
     }
 

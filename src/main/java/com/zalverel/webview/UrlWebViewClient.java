@@ -99,16 +99,16 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
         if (status == 403) {
             // Allow loading to continue
         } else {
-            String reason = EnglishReasonPhraseCatalog.INSTANCE.getReason(errorResponse.getStatusCode(), null);
+            String reason = EnglishReasonPhraseCatalog.INSTANCE.getReason(status, null);
 
-            if (errorResponse.getStatusCode() == 401) {
+            if (status == 401) {
                 AuthorizeFunctions.authorizationLogout();
                 loadUrlErrorListener.onAuthorizationError(view.getUrl());
             }
-            if(errorResponse.getStatusCode() == 400 ||
-                    (errorResponse.getStatusCode() > 401 && errorResponse.getStatusCode() != 404 && errorResponse.getStatusCode() <= 599)){
+            if(status == 400 ||
+                    (status > 401 && status != 404 && status <= 599)){
                 isLoadingError = true;
-                loadUrlErrorListener.onLoadError(errorResponse.getStatusCode() + " " + reason);
+                loadUrlErrorListener.onLoadError(status + " " + reason);
             }
         }
     }

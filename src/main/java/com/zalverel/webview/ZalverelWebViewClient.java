@@ -160,12 +160,10 @@ public class ZalverelWebViewClient extends WebViewClient {
 
             boolean willDetectInternalLink = SettingsUtils.willDetectInternalLink();
             if (url.contains("mailto:") || url.contains("tel:") || url.contains("maps:") || url.contains("fb:")) {
-                {
-                    // handle mailto:, tel: & maps:
-                    LinkUtil.openInSystemApp(activity, url);
-                }
+                // handle mailto:, tel: & maps:
+                LinkUtil.openInSystemApp(activity, url);
             } else if (willDetectInternalLink && isSiteUrl(url, rootURL)
-                    && (!url.contains("twitter.com") && (!url.contains("facebook.com")))) {
+                    && !url.contains("twitter.com") && !url.contains("facebook.com")) {
                 // handle internal links
                 if (LinkUtil.isPage(url)) {
                     int pageId = CommonFunctions.getID(url);
@@ -317,7 +315,7 @@ public class ZalverelWebViewClient extends WebViewClient {
             public void run() {
                 final String urlForBrowser = checkContentTypeDownload(url);
 
-                if (urlForBrowser != null && urlForBrowser.equals(url) || urlForBrowser != null) {
+                if (urlForBrowser != null) {
                     ZalverelWebViewClient.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -357,20 +355,19 @@ public class ZalverelWebViewClient extends WebViewClient {
             if (contentType.startsWith("application/pdf")) {
                 return "http://docs.google.com/gview?embedded=true&url=" + url;
             } else {
-                final String downloadURL = url;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         new AlertDialog.Builder(activity)
                             .setTitle(R.string.app_name)
-                            .setMessage(AppResources.getString(R.string.will_download).replace("__X__", Utils.getFileName(downloadURL)))
+                            .setMessage(AppResources.getString(R.string.will_download).replace("__X__", Utils.getFileName(url)))
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Start download
                                     ZalverelDownloadManager downloadManager = ZalverelDownloadManager.getDownloadManager();
-                                    downloadManager.downloadImage(downloadURL);
+                                    downloadManager.downloadImage(url);
                                 }})
                             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
@@ -385,7 +382,6 @@ public class ZalverelWebViewClient extends WebViewClient {
                 // Consume link
                 return null;
             }
-        } else if (contentType.startsWith("image")) {
         }
 
         return url;

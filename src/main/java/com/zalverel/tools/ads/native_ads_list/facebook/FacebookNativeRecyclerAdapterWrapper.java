@@ -235,7 +235,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
     }
 
     public static Builder builder(@NonNull Context context) {
-        return (new FacebookNativeRecyclerAdapterWrapper()).new Builder(context);
+        return new FacebookNativeRecyclerAdapterWrapper().new Builder(context);
     }
 
     public FacebookAdapterCalculator getAdapterCalculator() {
@@ -345,8 +345,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
             return getViewTypeAdNative();
         } else {
             int contentPosition = mAdapterCalculator.getOriginalContentPosition(position,adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
-            int sourceViewType = mAdapter.getItemViewType(contentPosition);
-            return sourceViewType;
+            return mAdapter.getItemViewType(contentPosition);
         }
     }
 
@@ -379,7 +378,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         changeAdVisibility(adViewHolder, View.VISIBLE);
         // Position 0 becomes 1, and any other position p becomes p - 1 (never below 0). Example: 5
         // becomes 4.
-        adPosition = adPosition != 0 ? Math.max(0, adPosition - 1) : ++adPosition;
+        adPosition = adPosition != 0 ? Math.max(0, adPosition - 1) : 1;
         notifyItemChanged(adPosition);
     }
 
@@ -415,8 +414,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
                 while (parent.getParent() != null && !(parent.getParent() instanceof RecyclerView)) {
                     parent = parent.getParent();
                 }
-                View v = (View) parent;
-                v.setVisibility(visibility);
+                ((View) parent).setVisibility(visibility);
             }
         }
     }

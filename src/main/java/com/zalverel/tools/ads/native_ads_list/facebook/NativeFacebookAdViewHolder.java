@@ -117,7 +117,7 @@ public class NativeFacebookAdViewHolder {
 
                 // Old children are removed before adding, so binding again does not stack
                 // AdChoices views.
-                AdChoicesView adChoicesView = new AdChoicesView(BaseApplication.getContext(), (mAd), true);
+                AdChoicesView adChoicesView = new AdChoicesView(BaseApplication.getContext(), mAd, true);
                 adChoicesContainer.removeAllViews();
                 adChoicesContainer.addView(adChoicesView);
 
