@@ -9,17 +9,11 @@ import java.io.Serializable
 abstract class ConfigBase: Serializable {
     abstract fun validateFields()
 
-    protected fun checkAndConfigure(s: String?) = checkAndConfigure(s, "")
-
     protected fun checkAndConfigure(str: String?, defaultValue: String = "") = str ?: defaultValue
 
     protected fun <T> checkAndConfigure(obj: T?, defaultValue: T?): T? = obj ?: defaultValue
 
-    protected fun checkAndConfigure(b: Boolean?) = checkAndConfigure(b, false)
-
     protected fun checkAndConfigure(bool: Boolean?, defaultValue: Boolean = false) = bool ?: defaultValue
-
-    protected fun checkAndConfigure(integer: Int?) = checkAndConfigure(integer, 0)
 
     protected fun checkAndConfigure(value: Int?, defaultValue: Int = 0) = value ?: defaultValue
 

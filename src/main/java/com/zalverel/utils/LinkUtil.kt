@@ -25,7 +25,7 @@ object LinkUtil {
         } else {
             // Case-sensitive substring checks anywhere in the URL, so a query mentioning both
             // words also counts.
-            url!!.contains("maps") && url.contains("google")
+            url.contains("maps") && url.contains("google")
         }
     }
 
@@ -34,7 +34,7 @@ object LinkUtil {
         return if (url.isNullOrEmpty()) {
             false
         } else {
-            url!!.contains("twimg.com") || url.contains("twitter.com")
+            url.contains("twimg.com") || url.contains("twitter.com")
         }
     }
 
@@ -44,14 +44,14 @@ object LinkUtil {
         val adsUrls = listOf("doubleclick.net", "googlesyndication.com", "googleadservices.com")
         // Substring match, so a domain named only in a query parameter also marks the URL as an
         // ad.
-        return adsUrls.any { url!!.contains(it) }
+        return adsUrls.any { url.contains(it) }
     }
 
     @JvmStatic
     fun isTinyUrl(url: String?): Boolean {
         if (url.isNullOrEmpty()) return false
         val tinyUrls = listOf("bit.ly")
-        return tinyUrls.any { url!!.contains(it) }
+        return tinyUrls.any { url.contains(it) }
     }
 
     @JvmStatic
@@ -61,7 +61,7 @@ object LinkUtil {
         // The $ pins the match to the end of the URL: "/?p=123" matches but "/?p=123&x=1" does
         // not.
         val postRegex = Regex("(.*)p=[0-9]+$(.*)")
-        return postRegex.containsMatchIn(url!!.toLowerCase(Locale.ROOT))
+        return postRegex.containsMatchIn(url.toLowerCase(Locale.ROOT))
     }
 
     @JvmStatic
@@ -70,14 +70,14 @@ object LinkUtil {
 
         // Digits are optional, so "?page_id=" with no number also matches.
         val pageRegex = Regex("(.*)page_id=([0-9]*)")
-        return pageRegex.containsMatchIn(url!!.toLowerCase(Locale.ROOT))
+        return pageRegex.containsMatchIn(url.toLowerCase(Locale.ROOT))
     }
 
     fun isAnchor(url: String?): Boolean {
         return if (url.isNullOrEmpty()) {
             false
         } else {
-            url!!.contains("#")
+            url.contains("#")
         }
     }
 
@@ -86,7 +86,7 @@ object LinkUtil {
         if (url.isNullOrEmpty()) return false
 
         val tagRegex = Regex("(.*)/tag/(.*)")
-        return tagRegex.containsMatchIn(url!!.toLowerCase(Locale.ROOT))
+        return tagRegex.containsMatchIn(url.toLowerCase(Locale.ROOT))
     }
 
     @JvmStatic
@@ -127,7 +127,7 @@ object LinkUtil {
             // flags already on the intent.
             customTabsIntent.intent.flags = FLAG_ACTIVITY_NEW_TASK
             customTabsIntent.launchUrl(context, Uri.parse(url))
-        } catch (e: android.content.ActivityNotFoundException) {
+        } catch (e: ActivityNotFoundException) {
             openInBrowser(context, url)
         }
     }
@@ -148,7 +148,7 @@ object LinkUtil {
         if (url == null || url.isEmpty()) return
         try {
             context.startActivity(Intent(ACTION_VIEW, Uri.parse(url)))
-        } catch (e: android.content.ActivityNotFoundException) {
+        } catch (e: ActivityNotFoundException) {
             openInNativeBrowser(context, url, "")
         }
     }

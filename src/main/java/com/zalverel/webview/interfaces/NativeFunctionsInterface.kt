@@ -28,7 +28,7 @@ class NativeFunctionsInterface(private val webView: MLWebView,
                                private val listener: NativeFunctionsListener?) {
 
     /** Available action types for webview buttons.  */
-    private enum class ActionType private constructor(private val value: String) {
+    private enum class ActionType(private val value: String) {
         SUBSCRIPTION("subscription_screen"),
         PURCHASE("in_app_purchase"),
         LOGIN("login"),

@@ -15,7 +15,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
@@ -108,7 +107,7 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
 
     private val updatingArticleReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            fetchArticle();
+            fetchArticle()
         }
     }
 
@@ -187,7 +186,7 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebView() {
         val fullScreenChromeClient = FullScreenChromeClient(activity, webView)
-        webView.setWebChromeClient(fullScreenChromeClient as WebChromeClient?)
+        webView.setWebChromeClient(fullScreenChromeClient)
         webView.setup(
             activity,
             object :
@@ -203,7 +202,7 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
                             webView.evaluateJavascript(javascriptHtmlCodeOffsetTop,
                                 object : ValueCallback<String?> {
                                     override fun onReceiveValue(value: String?) {
-                                        if (value != "null" && value != null && value.length > 0 && value.length > 5) {
+                                        if (value != "null" && value != null && value.length > 5) {
                                             val y = value.toDouble() * (if (showPoster) webView.height.toFloat() else webView.contentHeight * webView.scale)
                                             val rounded = y.toInt()
 
@@ -364,7 +363,7 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
     }
 
     private fun injectTextSizeCSS(data: String): String {
-        var template = data.split("</head>".toRegex()).toTypedArray()
+        val template = data.split("</head>".toRegex()).toTypedArray()
 
         var style = "<style>"
         when (AppPreferences.getValue("article_text_size", R.id.normal_size)) {
@@ -378,9 +377,7 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
         style += "</style>"
 
         template[0] = template[0] + style
-        val result = template[0] + template[1]
-
-        return result
+        return template[0] + template[1]
     }
 
     private fun fetchArticle() {
@@ -477,9 +474,9 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
             } else {
                 val requestCreator = Glide
                         .with(this)
-                        .load(imageStructure.url);
+                        .load(imageStructure.url)
 
-                headerImage?.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                headerImage?.setScaleType(ImageView.ScaleType.CENTER_CROP)
 
                 Glide
                     .with(this)
@@ -506,10 +503,10 @@ class ArticleFragment : ConfigurableFragment<ArticleFragment.ArticleOptions>(), 
                                     headerImage?.maxWidth = width
                                 }
 
-                                requestCreator.into(headerImage);
+                                requestCreator.into(headerImage)
                             }
                         }
-                    });
+                    })
             }
 
             headerImage?.setOnClickListener(object : View.OnClickListener {
